@@ -1,0 +1,95 @@
+package com.km.photoblenderui.natureblend.naturebackgrounds.pager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.a.a.b.a.b;
+import com.a.a.b.d_2;
+import com.km.photoblenderui.natureblend.naturebackgrounds.flickr.Categories;
+
+import java.util.ArrayList;
+
+/**
+ * Pages one full-size ImageView per entry of imageUrls. Each entry is a local file path, not a
+ * URL.
+ */
+public class ImagePagerAdapter extends PagerAdapter {
+    private Context context;
+    private ArrayList<String> imageUrls;
+    private d_2 imageLoader;
+
+    public ImagePagerAdapter(Context context, ArrayList<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+        imageLoader = d_2.b();
+    }
+
+    @Override
+    public int getCount() {
+        return imageUrls.size();
+    }
+
+    @Override
+    public Object instantiateItem(View view, final int position) {
+        final ImageView imageView = new ImageView(context);
+        ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+        // -1 is MATCH_PARENT, so each page fills the pager in both directions.
+        params.width = -1;
+        params.height = -1;
+        imageView.setLayoutParams(params);
+
+        imageLoader.a("file://" + imageUrls.get(position), imageView, new com.a.a.b.f.a_2() {
+            @Override
+            public void a(String imageUri, View view2) {
+            }
+
+            @Override
+            public void a(String imageUri, View view2, b failReason) {
+
+            }
+
+            @Override
+            public void a(String imageUri, View view2, Bitmap loadedImage) {
+
+                // Orientation is read from Categories.galleryItems at the same position, not from
+                // the loaded bitmap. That list must line up index for index with imageUrls. Only
+                // landscape items get CENTER_CROP.
+                if (Categories.galleryItems.get(position).getWidth() > Categories.galleryItems.get(position).getHeight()) {
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    imageView.invalidate();
+                }
+
+            }
+
+            @Override
+            public void b(String imageUri, View view2) {
+            }
+        });
+
+        ((ViewPager) view).addView(imageView);
+
+        return imageView;
+
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewPager) container).removeView((ImageView) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // A page's key object is the ImageView returned by instantiateItem, so identity comparison
+        // matches view to page.
+        return view == ((ImageView) object);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+}
