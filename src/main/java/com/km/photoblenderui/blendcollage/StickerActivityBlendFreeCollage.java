@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdView;
 import com.km.drawonphotolib.BrushPicker;
@@ -653,7 +653,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
 
             // If an ad is ready it is shown, but the activity still exits on this press.
-            if (AdClient.isAdReady(getApplication())) {
+            if (AdClient.isAdAvailable(getApplication())) {
                 AdClient.showAd();
 
 
@@ -662,9 +662,9 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
             stickerView.clearImages();
             stickerView.clearDrawing();
-            d_2.b().e();
-            d_2.b().f();
-            d_2.b().c();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().stop();
 
             System.gc();
             super.onBackPressed();
@@ -707,7 +707,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             savingDialog.dismiss();
             if (saveSucceeded) {
                 // When an ad is shown, the "saved" toast is not shown.
-                if (AdClient.isAdReady(getApplication())) {
+                if (AdClient.isAdAvailable(getApplication())) {
 
                     AdClient.showAd();
                 } else {
@@ -1156,7 +1156,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
 
 
-        if (AdClient.isAdReady(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
 
         }

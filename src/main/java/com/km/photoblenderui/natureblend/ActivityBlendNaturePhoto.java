@@ -28,23 +28,24 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdClient;
 import com.google.android.gms.ads.AdView;
-import com.km.drawonphotolib.ColorPickerPanel;
-import com.km.drawonphotolib.brushstyles.BrushStyle;
+import com.km.drawonphotolib.BrushPicker;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
-import com.km.drawonphotolib.drawing.BrushObject;
 import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.drawing.FreehandDrawingObject;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photoblenderui.R;
-import com.km.photoblenderui.blendanimalphoto.BlendImage;
+import com.km.photoblenderui.blendcollage.StickerViewFreeCollage;
+import com.km.photoblenderui.blendanimalphoto.PhotoImage;
 import com.km.photoblenderui.blendanimalphoto.StickerImage;
 import com.km.photoblenderui.blendanimalphoto.TouchController;
 import com.km.photoblenderui.natureblend.naturebackgrounds.flickr.PhotoLicenseActivity;
-import com.km.photoblenderui.utils.BitmapUtil;
-import com.km.photoblenderui.utils.ColorPreferences;
+import com.km.photoblenderui.util.BitmapUtil;
+import com.km.photoblenderui.util.PreferenceUtil;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -55,7 +56,7 @@ import java.util.ArrayList;
 
 public class ActivityBlendNaturePhoto extends Activity implements
 		View.OnClickListener, OnBrushSelectedListener,
-		ViewBlendNaturePhoto.OnTapListener, OnBitmapLoadedListener {
+		StickerViewFreeCollage.OnTapListener, OnBitmapLoadedListener {
 
 	private SeekBar opacitySeekBar;
 
@@ -65,7 +66,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 	private LinearLayout bottomBar;
 
-	private ViewBlendNaturePhoto blendView;
+	private StickerViewFreeCollage blendView;
 
 	private ProgressDialog collageDialog = null;
 
@@ -88,7 +89,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	private ArrayList<String> filePathList;
 	private int frameIndex = 0;
 
-	public ColorPickerPanel colorPanel;
+	public BrushPicker colorPanel;
 	private RelativeLayout colorLayout;
 	boolean isLandscape;
 
@@ -102,15 +103,15 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	private final int REQUEST_STICKER = 1001;
 	private ArrayList<String> stickerPaths;
 	private ProgressDialog stickerDialog;
-	private ColorPickerPanel.OnColorSelectedListener colorListener = new ColorPickerPanel.OnColorSelectedListener(){
+	private BrushPicker.OnColorPickedListener colorListener = new BrushPicker.OnColorPickedListener(){
 		@Override
-		public void onColorSelected(ColorPickerPanel colorPickerView,
+		public void onColorPicked(BrushPicker colorPickerView,
 				int color) {
-			ColorPreferences.saveColor(ActivityBlendNaturePhoto.this, color);
+			PreferenceUtil.saveColor(ActivityBlendNaturePhoto.this, color);
 		}
 
 		@Override
-		public void onCancel(ColorPickerPanel colorPickerView) {
+		public void onCancel(BrushPicker colorPickerView) {
 
 		}
 	};
@@ -154,7 +155,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 					- tempBitmap.getHeight() / 2;
 
 			int[] centerPoint = {centerX, centerY};
-			blendView.positionImages(this, true, centerPoint);
+			blendView.initImageAt(this, true, centerPoint);
 			blendView.invalidate();
 		}
 	}
@@ -173,7 +174,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	 * attached after show() because the buttons belong to the inflated view.
 	 */
 	private void showDeleteConfirmation(final Object selectedImage,
-			TouchController.PointInfo l) {
+			TouchController.TouchPoint l) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		View view = getLayoutInflater().inflate(
@@ -207,7 +208,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	}
 
 	/**
-	 * Picks the background image in this order. First, the copy that d_2 resolves for
+	 * Picks the background image in this order. First, the copy that ImageLoader's disk cache holds for
 	 * filePathList[frameIndex]. Then the "url" extra, loaded asynchronously and delivered to
 	 * onBitmapLoaded. Last, the raw file at filePathList[frameIndex]. A frameIndex of -1 means no
 	 * entry is chosen.
@@ -234,18 +235,18 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 		// A background that is already set is kept. Only a null sourceBitmap triggers loading.
 		if (sourceBitmap == null) {
-			d_2 imageLoader = d_2
-					.b();
+			ImageLoader imageLoader = ImageLoader
+					.getInstance();
 
 			if (frameIndex != -1
 					&& imageLoader
-					.d()
-					.a("file://"
+					.getDiskCache()
+					.get("file://"
 							+ filePathList
 							.get(frameIndex))
 					.exists()) {
-				String imgPath = imageLoader.d()
-						.a("file://"
+				String imgPath = imageLoader.getDiskCache()
+						.get("file://"
 								+ filePathList
 								.get(frameIndex))
 						.getAbsolutePath();
@@ -255,7 +256,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 				optionsSource.inSampleSize = 1;
 				sourceBitmap = BitmapFactory.decodeFile(
 						imgPath, optionsSource);
-				blendView.setBitmap(sourceBitmap);
+				blendView.setSourceBitmap(sourceBitmap);
 				blendView.invalidate();
 
 			} else if(imageUrl != null){
@@ -271,7 +272,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 				BitmapFactory.Options optionsSource = new BitmapFactory.Options();
 				optionsSource.inSampleSize = 1;
 				sourceBitmap = BitmapFactory.decodeFile(filePathList.get(frameIndex), optionsSource);
-				blendView.setBitmap(sourceBitmap);
+				blendView.setSourceBitmap(sourceBitmap);
 				blendView.invalidate();
 
 			}
@@ -309,13 +310,13 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	}
 	public void showColorPicker() {
 
-		colorPanel = new ColorPickerPanel(ActivityBlendNaturePhoto.this, ColorPreferences.getColor(ActivityBlendNaturePhoto.this),
+		colorPanel = new BrushPicker(ActivityBlendNaturePhoto.this, PreferenceUtil.getColor(ActivityBlendNaturePhoto.this),
 				true, colorListener, this, brushSettings);
 
 
 		if (colorPanel.isShowing()) {
 			colorLayout.removeView(blendView);
-			colorPanel.hide();
+			colorPanel.dismiss();
 		} else {
 			colorView = colorPanel.getView();
 			colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
@@ -336,7 +337,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	public void onBitmapLoaded(Bitmap bitmap) {
 		if (bitmap != null) {
 			sourceBitmap = bitmap;
-			blendView.setBitmap(sourceBitmap);
+			blendView.setSourceBitmap(sourceBitmap);
 			blendView.invalidate();
 		} else {
 			finish();
@@ -359,19 +360,19 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 			drawColor = drawingObject.getColor();
 			drawAlpha = drawingObject.getAlpha();
-			drawSize = (int) drawingObject.getSize();
-			drawStyle = drawingObject.getStyle();
-			drawFlags = drawingObject.getFlags();
+			drawSize = (int) drawingObject.getBlurRadius();
+			drawStyle = drawingObject.getBrushStyle();
+			drawFlags = drawingObject.getStrokeSize();
 
 	
 			brushSettings = new BrushSettings();
 			brushSettings.setColor(drawColor);
 			brushSettings.setAlpha(drawAlpha);
-			brushSettings.setSize(drawSize);
+			brushSettings.setBlurRadius(drawSize);
 
 			
-			brushSettings.setStyle(drawStyle);
-			brushSettings.setFlags(drawFlags);
+			brushSettings.setBrushStyle(drawStyle);
+			brushSettings.setStrokeSize(drawFlags);
 
 		}
 
@@ -391,12 +392,19 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	 * selectedObject, which request code 200 later updates.
 	 */
 	@Override
-	public void onTap(Object image, TouchController.PointInfo callbacl) {
+	public void onDeleteRequest(Object image, TouchController.TouchPoint callbacl) {
 		selectedObject = image;
 		if (selectedObject != null
 				&& selectedObject instanceof StickerImage) {
 			showDeleteConfirmation(selectedObject, callbacl);
 		}
+	}
+
+	/**
+	 * Selection is not used in this editor.
+	 */
+	@Override
+	public void onSelect(Object image, TouchController.TouchPoint callback) {
 	}
 
 	public void loadOverlay() {
@@ -405,7 +413,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			Bitmap bitmap1 = null;
 			try {
 				// The overlay is decoded scaled to the screen size, not to blendView's size.
-				bitmap1 = BitmapUtil.decodeScaledBitmap(imageUri,
+				bitmap1 = BitmapUtil.decodeSampledBitmap(imageUri,
 						screenSize.x, screenSize.y);
 				Resources res = getResources();
 				// Replaces the last image in the view's list, so the current overlay is expected
@@ -414,9 +422,9 @@ public class ActivityBlendNaturePhoto extends Activity implements
 				if(blendView.getImages().size() >0){
 					blendView.removeImage(blendView.getImages().get(blendView.getImages().size()-1));
 				}
-				overlay = new BlendImage(
+				overlay = new PhotoImage(
 						bitmap1, res);
-				overlay.setSelected(false);
+				overlay.setHighlighted(false);
 				blendView.addImage(overlay);
 
 				// Centers against the screen rather than the view. For example, a 1080-wide screen
@@ -427,10 +435,10 @@ public class ActivityBlendNaturePhoto extends Activity implements
 						- bitmap1.getHeight() / 2;
 
 				int[] centerPoint = {centerX, centerY};
-				blendView.positionImages(this, true, centerPoint);
+				blendView.initImageAt(this, true, centerPoint);
 				// 150 of 255 is about 59% opaque. It matches the seekbar's starting progress, so
 				// the slider and the overlay agree until the user moves it.
-				overlay.setAlpha(150);
+				overlay.setOpacity(150);
 
 				blendView.invalidate();
 
@@ -441,7 +449,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		}
 	}
 
-	private BlendImage overlay;
+	private PhotoImage overlay;
 
 
 
@@ -490,18 +498,18 @@ public class ActivityBlendNaturePhoto extends Activity implements
 					int viewHeight = blendView.getHeight();
 
 					Bitmap bitmap = BitmapUtil
-							.loadScaledBitmap(this, textImagePath, viewWidth,viewHeight);
+							.decodeBitmap(this, textImagePath, viewWidth,viewHeight);
 
 					// Only the image equal to selectedObject is changed, and it must be a
-					// BlendImage for the casts to succeed.
+					// PhotoImage for the casts to succeed.
 					for (Object imgObject : blendView.getImages()) {
 						if (imgObject.equals(selectedObject)) {
-							((BlendImage) imgObject)
+							((PhotoImage) imgObject)
 									.setBitmap(bitmap);
-							((BlendImage) imgObject)
-									.setPath(textImagePath);
-							((BlendImage) imgObject)
-									.setChanged(true);
+							((PhotoImage) imgObject)
+									.setImagePath(textImagePath);
+							((PhotoImage) imgObject)
+									.setEdited(true);
 							break;
 						}
 					}
@@ -566,7 +574,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		if (colorPanel != null && colorPanel.isShowing()) {
 			colorLayout.setClickable(false);
 			colorLayout.removeView(blendView);
-			colorPanel.hide();
+			colorPanel.dismiss();
 			blendView.setFreHandDrawMode(false);
 		} else if (seekbarLayout.isShown()) {
 			seekbarLayout.setVisibility(View.GONE);
@@ -584,9 +592,9 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			}
 			blendView.clearImages();
 			
-			d_2.b().e();
-			d_2.b().f(); 
-			d_2.b().c();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().stop();
 
 			System.gc();
 			super.onBackPressed();
@@ -694,7 +702,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			seekbarLayout.setVisibility(View.GONE);
 			freeHandTopBar.setVisibility(View.GONE);
 			
-			if(blendView.canSave()){
+			if(blendView.hasContent()){
 				blendView.setFreHandDrawMode(false);
 			
 			// isCapturing is true only while the view is drawn into the capture bitmap, so the
@@ -715,7 +723,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 							Toast.LENGTH_LONG).show();
 				}
 			}else{
-				// Shown when blendView.canSave() is false, and in that case nothing is captured.
+				// Shown when blendView.hasContent() is false, and in that case nothing is captured.
 				Toast.makeText(this, getString(R.string.toast_msg_save_clicked),
 						Toast.LENGTH_LONG).show();
 			}
@@ -834,7 +842,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
 						if (overlay != null) {
-							overlay.setAlpha(progress);
+							overlay.setOpacity(progress);
 							blendView.invalidate();
 						}
 
@@ -860,7 +868,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 		hintLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
 
-			blendView = (ViewBlendNaturePhoto) findViewById(R.id.sticker);
+			blendView = (StickerViewFreeCollage) findViewById(R.id.sticker);
 			
 		   
 		// The default brush is set after the first layout, once the view has a size. The listener
@@ -871,12 +879,12 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		                public void onGlobalLayout() {
 		                	blendView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	                        
-	                        BrushObject brush = new BrushObject();
+	                        FreehandDrawingObject brush = new FreehandDrawingObject();
 
-	                        brush.setColor(ColorPreferences.getColor(ActivityBlendNaturePhoto.this));
+	                        brush.setColor(PreferenceUtil.getColor(ActivityBlendNaturePhoto.this));
 	                        brush.setStrokeWidth(15.0f);
-	                        brush.setBrushSize(15.0f);
-	                        brush.setStyle(BrushStyle.DEFAULT_STYLE);
+	                        brush.setBlurRadius(15.0f);
+	                        brush.setBrushStyle(BrushStyles.DEFAULT_STYLE);
 	                        // Color.alpha(Color.RED) is 255, so the brush starts fully opaque.
 	                        brush.setAlpha(Color.alpha(Color.RED));
 
@@ -920,7 +928,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	@Override
 	public void onDestroy() {
 
-		blendView.recycleBitmaps();
+		blendView.clearImages();
 		if (sourceBitmap != null) {
 			sourceBitmap.recycle();
 			sourceBitmap = null;
@@ -965,8 +973,8 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 			
 			if(collageBitmap.isRecycled() == false){
-				collageBitmap = BitmapUtil.prepareBitmapForSave(collageBitmap);
-				collageSaved = BitmapUtil.saveToGallery(ActivityBlendNaturePhoto.this,
+				collageBitmap = BitmapUtil.prepareForSave(collageBitmap);
+				collageSaved = BitmapUtil.saveBitmap(ActivityBlendNaturePhoto.this,
 						collageBitmap);
 			}
 
@@ -1067,7 +1075,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 							
 
 							if (selectionPointer < imagePaths.size()) {
-								bitmap = BitmapUtil.loadBitmapForView(
+								bitmap = BitmapUtil.loadBitmap(
 										context, blendView.getWidth(), blendView.getHeight(),
 										true,
 										null, imagePaths.get(i));
@@ -1078,7 +1086,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 					int blendCount=0;
 								for (int imageIndex = 0; imageIndex < blendView.getImages()
 										.size(); imageIndex++) {
-									if ((blendView.getImages().get(imageIndex) instanceof BlendImage)) {
+									if ((blendView.getImages().get(imageIndex) instanceof PhotoImage)) {
 										blendCount++;
 									}
 								}
@@ -1087,9 +1095,9 @@ public class ActivityBlendNaturePhoto extends Activity implements
 								int deletedBlendCount = 0;
 								for (int imageIndex = 0; imageIndex < blendView.getImages()
 										.size(); imageIndex++) {
-									if ((blendView.getImages().get(imageIndex) instanceof BlendImage)) {
+									if ((blendView.getImages().get(imageIndex) instanceof PhotoImage)) {
 										if(deletedBlendCount<blendCount){
-											blendView.releaseImage((BlendImage)blendView.getImages().get(imageIndex));
+											blendView.recycleImage((PhotoImage)blendView.getImages().get(imageIndex));
 											blendView.removeImage(blendView.getImages().get(imageIndex));
 
 											deletedBlendCount++;
@@ -1105,15 +1113,15 @@ public class ActivityBlendNaturePhoto extends Activity implements
 							selectionPointer++;
 
 							if (bitmap != null) {
-								BlendImage mImage = new BlendImage(
+								PhotoImage mImage = new PhotoImage(
 										bitmap, res);
-								mImage.setPath(imagePaths.get(i));
-								mImage.setSelected(false);
-								mImage.setChanged(true);
+								mImage.setImagePath(imagePaths.get(i));
+								mImage.setHighlighted(false);
+								mImage.setEdited(true);
 								// Each added image triggers arrangeImages, so the layout is
 								// recomputed once per image.
 								blendView.addImage(mImage);
-								blendView.arrangeImages(
+								blendView.initImages(
 										getBaseContext(), null);
 							}
 						
@@ -1148,7 +1156,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	}
 	
 	/**
-	 * Stickers come from StickerBitmapCache, and paths with no cached bitmap are skipped. Each
+	 * Stickers come from StickerBitmapLoader, and paths that do not decode are skipped. Each
 	 * sticker is centered in the view, and the view redraws once at the end.
 	 */
 	class StickerLoadTask extends AsyncTask<Void, Void, Void> {
@@ -1163,8 +1171,8 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			if (stickerPaths != null) {
 
 				for (int i = 0; i < stickerPaths.size(); i++) {
-					Bitmap tempBitmap = StickerBitmapCache
-							.getInstance().getBitmap(
+					Bitmap tempBitmap = StickerBitmapLoader
+							.getInstance().loadBitmap(
 									stickerPaths.get(i));
 					if (tempBitmap != null) {
 						StickerImage mImage = new StickerImage(
@@ -1176,7 +1184,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 								- tempBitmap.getHeight() / 2;
 
 						int[] centerPoint = {centerX, centerY};
-						blendView.positionImages(ActivityBlendNaturePhoto.this, true, centerPoint);
+						blendView.initImageAt(ActivityBlendNaturePhoto.this, true, centerPoint);
 						
 					}
 				}

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photoblenderui.R;
 import com.km.photoblenderui.natureblend.ActivityBlendNaturePhoto;
 import com.km.photoblenderui.natureblend.naturebackgrounds.pager.ImagePagerAdapter;
@@ -33,7 +33,7 @@ public class FrameSelectionScreen extends Activity {
     // Bottom Images
     private ImageView nextImage;
     private ImageView prevImage;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private List<FrameItem> frameList;
     ImagePagerAdapter adapter;
@@ -73,12 +73,12 @@ public class FrameSelectionScreen extends Activity {
         // The left preview wraps. On page 0 it shows the last path, for example index 4 of five.
         if (viewPager.getCurrentItem() == 0) {
             String prevPageImageUri = "file://"+filePaths.get(filePaths.size()-1);
-            imageLoader.a(prevPageImageUri, prevImage);
+            imageLoader.displayImage(prevPageImageUri, prevImage);
 
             Log.e("Stage", "One");
         } else {
             String prevPageImageUri = "file://"+filePaths.get(viewPager.getCurrentItem() - 1);
-            imageLoader.a(prevPageImageUri, prevImage);
+            imageLoader.displayImage(prevPageImageUri, prevImage);
 
             Log.e("Stage", "two");
         }
@@ -91,13 +91,13 @@ public class FrameSelectionScreen extends Activity {
 
             String nextPageImageUr2 = "file://"+filePaths.get(filePaths.size()-2);
             String nextPageImageUri = "file://"+filePaths.get(0);
-            imageLoader.a(nextPageImageUr2, prevImage);
-            imageLoader.a(nextPageImageUri, nextImage);
+            imageLoader.displayImage(nextPageImageUr2, prevImage);
+            imageLoader.displayImage(nextPageImageUri, nextImage);
 
             Log.e("Stage", "three");
         } else {
             String nextPageImageUri = "file://"+filePaths.get(viewPager.getCurrentItem() + 1);
-            imageLoader.a(nextPageImageUri, nextImage);
+            imageLoader.displayImage(nextPageImageUri, nextImage);
 
             Log.e("Stage", "four");
         }
@@ -157,7 +157,7 @@ public class FrameSelectionScreen extends Activity {
         setContentView(R.layout.activity_frame_selection);
 
         // Initialize image loader
-        imageLoader = d_2.b();
+        imageLoader = ImageLoader.getInstance();
 
         // Read values from intent
         Intent intent = getIntent();

@@ -123,7 +123,7 @@ public class ActivityFlickerResult extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdClient.isAdLoaded(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
         super.onBackPressed();
@@ -173,7 +173,7 @@ public class ActivityFlickerResult extends Activity {
             }
         });
 
-        if (AdClient.isAdLoaded(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
 
@@ -291,7 +291,7 @@ public class ActivityFlickerResult extends Activity {
                     });
                     gridView.setVisibility(View.VISIBLE);
 
-                    if (AdClient.isAdLoaded(getApplication())) {
+                    if (AdClient.isAdAvailable(getApplication())) {
                         AdClient.showAd();
                     }
 

@@ -110,7 +110,7 @@ public class FlickrActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (AdClient.isAdLoaded(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
         super.onBackPressed();
@@ -170,7 +170,7 @@ public class FlickrActivity extends Activity {
             }
         });
 
-        if (AdClient.isAdLoaded(getApplication())) {
+        if (AdClient.isAdAvailable(getApplication())) {
             AdClient.showAd();
         }
 

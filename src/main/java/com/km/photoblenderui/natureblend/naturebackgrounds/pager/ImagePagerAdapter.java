@@ -7,8 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.b.a.b;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.km.photoblenderui.natureblend.naturebackgrounds.flickr.Categories;
 
 import java.util.ArrayList;
@@ -20,12 +21,12 @@ import java.util.ArrayList;
 public class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<String> imageUrls;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public ImagePagerAdapter(Context context, ArrayList<String> imageUrls) {
         this.context = context;
         this.imageUrls = imageUrls;
-        imageLoader = d_2.b();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
@@ -42,18 +43,18 @@ public class ImagePagerAdapter extends PagerAdapter {
         params.height = -1;
         imageView.setLayoutParams(params);
 
-        imageLoader.a("file://" + imageUrls.get(position), imageView, new com.a.a.b.f.a_2() {
+        imageLoader.displayImage("file://" + imageUrls.get(position), imageView, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view2) {
+            public void onLoadingStarted(String imageUri, View view2) {
             }
 
             @Override
-            public void a(String imageUri, View view2, b failReason) {
+            public void onLoadingFailed(String imageUri, View view2, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String imageUri, View view2, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view2, Bitmap loadedImage) {
 
                 // Orientation is read from Categories.galleryItems at the same position, not from
                 // the loaded bitmap. That list must line up index for index with imageUrls. Only
@@ -66,7 +67,7 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void b(String imageUri, View view2) {
+            public void onLoadingCancelled(String imageUri, View view2) {
             }
         });
 
