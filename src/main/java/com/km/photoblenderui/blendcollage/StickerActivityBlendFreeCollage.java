@@ -1174,8 +1174,11 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
     @Override
     public void onDestroy() {
+        // stickerView stays null when the photo could not be loaded.
+        if (stickerView != null) {
     	stickerView.clearImages();
     	stickerView.clearDrawing();
+        }
         if (sourceBitmap != null) {
         	sourceBitmap.recycle();
         	sourceBitmap = null;

@@ -62,6 +62,9 @@ public class FramesActivity extends Activity {
         // Pass frame information
         Categories.galleryItems = galleryItems;
 
+        // The category is on the device now
+        updateDownloadIndicators();
+
         // Start the activity
         startActivity(intent);
     }

@@ -26,4 +26,11 @@ public class ImageCacheDir {
         if (!cacheDir.exists())
             cacheDir.mkdirs();
     }
+
+    /**
+     * @return The folder that holds the cached images
+     */
+    public File getCacheDir() {
+        return cacheDir;
+    }
 }
