@@ -91,6 +91,7 @@ public class StandInsThroughEditorsTest {
         }
         blue.performClick();
         assertEquals(Color.BLUE, PreferenceUtil.getColor(collage));
+        // A short stroke in freehand mode, then the canvas drawn into a recording Canvas.
         for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_UP }) {
             MotionEvent event = MotionEvent.obtain(0, 0, action, 50 + action * 20, 60, 0);
@@ -103,6 +104,7 @@ public class StandInsThroughEditorsTest {
         assertEquals(1, shadowOf(drawn).getPathPaintHistoryCount());
         assertEquals(Color.BLUE, shadowOf(drawn).getDrawnPathPaint(0).getColor());
 
+        // Back closes the panel first, not the screen.
         collage.onBackPressed();
         assertEquals(0, panelHolder.getChildCount());
         assertFalse(collage.isFinishing());
@@ -114,7 +116,7 @@ public class StandInsThroughEditorsTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM), "Camera");
         writePng(new File(pictures, "a.png"), 60, 40);
-        writePng(new File(camera, "b.jpg"), 40, 60);
+        writePng(new File(camera, "b.png"), 40, 60);
         startCollage();
 
         click(R.id.imageViewOpenImage);

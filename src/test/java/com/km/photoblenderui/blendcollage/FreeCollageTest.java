@@ -8,7 +8,6 @@ import static com.km.photoblenderui.natureblend.BlendNaturePhotoTest.tap;
 import static com.km.photoblenderui.natureblend.BlendNaturePhotoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The free collage opened as the start opens it, with "imguri", on image files.
