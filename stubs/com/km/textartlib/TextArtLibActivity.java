@@ -32,7 +32,8 @@ public class TextArtLibActivity extends Activity {
     /** The editor's canvas, shown behind the text; the editor recycles it. */
     public static Bitmap backgroundBitmap;
 
-    private static final float TEXT_SIZE = 96f;
+    /** The text's height in dp. */
+    private static final float TEXT_SIZE = 40f;
 
     private EditText textField;
 
@@ -74,7 +75,7 @@ public class TextArtLibActivity extends Activity {
         }
         File file = new File(getFilesDir(), "text_" + System.currentTimeMillis() + ".png");
         try {
-            writeTextImage(text, file);
+            writeTextImage(text, TEXT_SIZE * getResources().getDisplayMetrics().density, file);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.textart_failed, Toast.LENGTH_SHORT).show();
@@ -84,13 +85,13 @@ public class TextArtLibActivity extends Activity {
         finish();
     }
 
-    private static void writeTextImage(String text, File file) throws IOException {
+    private static void writeTextImage(String text, float textSize, File file) throws IOException {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(TEXT_SIZE);
+        paint.setTextSize(textSize);
         paint.setShadowLayer(4f, 2f, 2f, Color.DKGRAY);
         Paint.FontMetrics metrics = paint.getFontMetrics();
-        int margin = (int) (TEXT_SIZE / 4);
+        int margin = (int) (textSize / 4);
         int width = (int) Math.ceil(paint.measureText(text)) + 2 * margin;
         int height = (int) Math.ceil(metrics.descent - metrics.ascent) + 2 * margin;
 
