@@ -47,10 +47,6 @@ public abstract class CanvasImage {
         this.opacity = opacity;
     }
 
-    public int getOpacity() {
-        return opacity;
-    }
-
     public float getCenterX() {
         return centerX;
     }
