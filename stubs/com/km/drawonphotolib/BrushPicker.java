@@ -40,7 +40,7 @@ public class BrushPicker {
     private int colour;
     private final int alpha;
     private int strokeSize;
-    private final int blurRadius;
+    private final float blurRadius;
     private final int brushStyle;
     private LinearLayout panel;
     private boolean showing;
