@@ -19,11 +19,12 @@ import java.io.IOException;
  */
 public class BitmapUtil {
 
-    private static final String SAVE_FOLDER = "PhotoBlender";
+    private static final String SAVE_FOLDER = "BlendCollage";
 
     /**
      * Decodes the file with the largest power-of-two sample size that still keeps both sides at
-     * least width x height. A missing file throws FileNotFoundException.
+     * least width x height. A missing file, or one that does not decode, throws
+     * FileNotFoundException.
      */
     public static Bitmap decodeSampledBitmap(String path, int width, int height)
             throws FileNotFoundException {
@@ -31,7 +32,7 @@ public class BitmapUtil {
     }
 
     /**
-     * As decodeSampledBitmap, but a missing file gives null.
+     * As decodeSampledBitmap, but a file that is missing or does not decode gives null.
      */
     public static Bitmap decodeBitmap(Context context, String path, int width, int height) {
         try {
@@ -79,7 +80,7 @@ public class BitmapUtil {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
+            throw new FileNotFoundException(path);
         }
         int sampleSize = 1;
         while (options.outWidth / (sampleSize * 2) >= width

@@ -1,6 +1,7 @@
 package com.km.photoblenderui.natureblend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,7 +111,7 @@ public class BlendNaturePhotoTest {
     /** Save writes one decodable image of the canvas's size into the pictures folder. */
     public static void assertSaved(View canvas) {
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "PhotoBlender").listFiles();
+                Environment.DIRECTORY_PICTURES), "BlendCollage").listFiles();
         assertEquals(1, saved.length);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -119,22 +122,29 @@ public class BlendNaturePhotoTest {
 
     private ActivityBlendNaturePhoto open(Intent intent) throws Exception {
         intent.setClass(RuntimeEnvironment.getApplication(), ActivityBlendNaturePhoto.class);
-        intent.putExtra("imguri", image(folder.getRoot(), "me.png", 120, 160));
+        if (!intent.hasExtra("imguri")) {
+            intent.putExtra("imguri", image(folder.getRoot(), "me.png", 120, 160));
+        }
         ActivityBlendNaturePhoto activity = Robolectric.buildActivity(
                 ActivityBlendNaturePhoto.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    @Test
-    public void frameBlendOpacityStickerAndSave() throws Exception {
+    /** The intent of the frame pager for a 300 x 200 frame. */
+    private Intent frameIntent() throws Exception {
         String frame = image(folder.getRoot(), "frame.png", 300, 200);
         Intent intent = new Intent();
         intent.putExtra("frameindex", 0);
         intent.putExtra("isLandscape", true);
         intent.putExtra("filePath", frame);
         intent.putStringArrayListExtra("filePathList", new ArrayList<String>(Arrays.asList(frame)));
-        final ActivityBlendNaturePhoto activity = open(intent);
+        return intent;
+    }
+
+    @Test
+    public void frameBlendOpacityStickerAndSave() throws Exception {
+        final ActivityBlendNaturePhoto activity = open(frameIntent());
         final StickerViewFreeCollage canvas = activity.findViewById(R.id.sticker);
 
         assertEquals(300, canvas.getBitmap().getWidth());
@@ -192,6 +202,18 @@ public class BlendNaturePhotoTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoLicenseActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://www.flickr.com/photos/someone/1", started.getStringExtra("license"));
+    }
+
+    @Test
+    public void photoThatIsNotAnImageLeavesTheFrameWithoutOverlay() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File broken = folder.newFile("broken.jpg");
+        Files.write(broken.toPath(), "not an image".getBytes());
+        ActivityBlendNaturePhoto activity = open(frameIntent().putExtra("imguri", broken.getPath()));
+        StickerViewFreeCollage canvas = activity.findViewById(R.id.sticker);
+        assertEquals(300, canvas.getBitmap().getWidth());
+        assertEquals(0, canvas.getImages().size());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
