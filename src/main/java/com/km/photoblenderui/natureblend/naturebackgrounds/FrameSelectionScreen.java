@@ -203,13 +203,15 @@ public class FrameSelectionScreen extends Activity {
             // Jump between first and last page to make the pager circular
             private void wrapToEdge() {
                 // The jump is not animated. With five pages, going idle on page 0 moves to page 4,
-                // and going idle on page 4 moves to page 0.
+                // and going idle on page 4 moves to page 0. Such a jump calls no onPageScrolled,
+                // so the previews are refreshed here.
                 int lastPosition = viewPager.getAdapter().getCount() - 1;
                 if (selectedPage == 0) {
                     viewPager.setCurrentItem(lastPosition, false);
                 } else if (selectedPage == lastPosition) {
                     viewPager.setCurrentItem(0, false);
                 }
+                updatePreviewImages();
             }
 
             @Override

@@ -165,6 +165,18 @@ public class FramesTest {
             assertEquals(size.outWidth >= size.outHeight, blend.getBooleanExtra("isLandscape", false));
         }
 
+        // A swipe on past the last page wraps to the first, and the previews follow the jump.
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 100, 0));
+        for (int x = 200; x >= 50; x -= 50) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 250 - x, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(sorted.get(last), shown(prev));
+        assertEquals(sorted.get(1), shown(next));
+
         click(screen, R.id.button_search);
         Intent search = shadowOf(screen).getNextStartedActivity();
         assertEquals(FlickrActivity.class.getName(), search.getComponent().getClassName());
