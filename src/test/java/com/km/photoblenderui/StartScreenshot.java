@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import com.km.standin.FlickrServer;
 import com.km.standin.FrameServer;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -26,10 +26,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README), not part of `mvn test`: starts the stand-in servers, launches
  * the activity that the manifest names for MAIN/LAUNCHER, and writes its screen to the PNG file
- * named by -Dscreenshot (default target/launcher.png).
+ * named by -Dscreenshot (default target/launcher.png), a true picture with
+ * -Drobolectric.graphicsMode=NATIVE (x86_64 only). It prints the texts of the launcher's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenshot {
 
     @Test
@@ -55,6 +55,8 @@ public class StartScreenshot {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot of " + launcher.activityInfo.name + " written to " + path);
+            System.out.println("Buttons: " + ((Button) activity.findViewById(R.id.buttonNatureBlend)).getText()
+                    + ", " + ((Button) activity.findViewById(R.id.buttonFreeCollage)).getText());
         } finally {
             frames.stop(0);
             flickr.stop(0);
