@@ -8,7 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 /**
  * Initialises the image library once, so that every screen finds it ready.
  */
-public class PhotoBlenderApplication extends Application {
+public class BlendCollageApplication extends Application {
 
     @Override
     public void onCreate() {

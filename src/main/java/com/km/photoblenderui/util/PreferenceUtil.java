@@ -8,7 +8,7 @@ import android.graphics.Color;
  */
 public class PreferenceUtil {
 
-    private static final String PREFS_NAME = "photoblender";
+    private static final String PREFS_NAME = "blendcollage";
     private static final String KEY_BRUSH_COLOR = "brush_color";
 
     /**
