@@ -1,9 +1,8 @@
 package com.km.photoblenderui.natureblend;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
-import java.io.File;
+import com.km.photoblenderui.util.BitmapUtil;
 
 /**
  * Decodes the sticker files chosen in the sticker picker.
@@ -26,15 +25,7 @@ public class StickerBitmapLoader {
      * The sticker at full size, or null when the file is missing or is not an image.
      */
     public Bitmap loadBitmap(String path) {
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        return BitmapFactory.decodeFile(path);
+        // No image is that large, so the sample size stays 1: full size.
+        return BitmapUtil.decodeBitmap(null, path, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 }
