@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -181,5 +182,16 @@ public class FramesTest {
         Intent search = shadowOf(screen).getNextStartedActivity();
         assertEquals(FlickrActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(104, search.getIntExtra("frame_category", 0));
+    }
+
+    @Test
+    public void turningTheBrowsingScreenKeepsEveryFrame() throws Exception {
+        Intent intent = tap(framesActivity(), R.id.button_waterfall);
+        ActivityController<FrameSelectionScreen> controller =
+                Robolectric.buildActivity(FrameSelectionScreen.class, intent).setup();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        assertEquals(intent.getStringArrayListExtra("filePathList").size(), pager.getAdapter().getCount());
     }
 }
