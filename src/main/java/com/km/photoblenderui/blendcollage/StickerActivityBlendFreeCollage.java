@@ -417,8 +417,8 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
 
     /**
-     * Builds a new picker on every call from the saved colour and the last drawingSettings, which
-     * stay null until a brush has been selected.
+     * Hides the showing picker, or builds a new one from the saved colour and the last
+     * drawingSettings, which stay null until a brush has been selected.
      */
     public void toggleBrushPanel() {
         BrushPicker.OnColorPickedListener multiColorListener =
@@ -433,13 +433,15 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
                     }
                 };
 
-        brushPanel = new BrushPicker(this, PreferenceUtil.getColor(this), true,
-                multiColorListener, StickerActivityBlendFreeCollage.this, drawingSettings);
+        if (brushPanel == null || !brushPanel.isShowing()) {
+            brushPanel = new BrushPicker(this, PreferenceUtil.getColor(this), true,
+                    multiColorListener, StickerActivityBlendFreeCollage.this, drawingSettings);
+        }
 
 
         if (brushPanel.isShowing() == true) {
 
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(brushPanelView);
             brushPanel.dismiss();
 
         } else {
@@ -638,15 +640,15 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
         if (brushPanel != null && brushPanel.isShowing()) {
             colorContainer.setClickable(false);
-            colorContainer.removeView(stickerView);
+            colorContainer.removeView(brushPanelView);
             brushPanel.dismiss();
             stickerView.setFreHandDrawMode(false);
 
-        } else if (topBarFreeHand.isShown()) {
+        } else if (topBarFreeHand != null && topBarFreeHand.isShown()) {
             topBarFreeHand.setVisibility(View.GONE);
             topBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fc_top_to_bottom_anim));
             showToolsButton.setVisibility(View.VISIBLE);
-        } else if (bottomBar.isShown()) {
+        } else if (bottomBar != null && bottomBar.isShown()) {
             bottomBar.setVisibility(View.GONE);
             showToolsButton.setVisibility(View.VISIBLE);
         } else {
@@ -660,8 +662,11 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             }
 
 
-            stickerView.clearImages();
-            stickerView.clearDrawing();
+            // The views stay null while the photo loads, or without one.
+            if (stickerView != null) {
+                stickerView.clearImages();
+                stickerView.clearDrawing();
+            }
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
             ImageLoader.getInstance().stop();

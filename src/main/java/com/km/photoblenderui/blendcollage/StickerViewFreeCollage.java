@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * StickerImage) over it in the order they were added, then the freehand strokes. Outside freehand
  * mode a TouchController drags, scales and rotates the image under the finger and the taps go to
  * the OnTapListener; in freehand mode a finger draws a stroke with the current DrawingObject.
- * Images may be added from a background thread.
+ * The editors' tasks add and place images from background threads: such a call is posted to the
+ * main thread, in call order, so that the images change only where they are drawn and touched.
  */
 public class StickerViewFreeCollage extends View {
 
@@ -105,12 +107,27 @@ public class StickerViewFreeCollage extends View {
         onTapListener = listener;
     }
 
+    /** Whether this is the main thread; if not, change is posted to it. */
+    private boolean onMainThread(Runnable change) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return true;
+        }
+        post(change);
+        return false;
+    }
+
     public void addImage(Object image) {
+        if (!onMainThread(() -> addImage(image))) {
+            return;
+        }
         images.add(image);
         postInvalidate();
     }
 
     public void removeImage(Object image) {
+        if (!onMainThread(() -> removeImage(image))) {
+            return;
+        }
         images.remove(image);
         postInvalidate();
     }
@@ -125,7 +142,7 @@ public class StickerViewFreeCollage extends View {
      * @param placed whether the image stays there, or initImages may still move it
      */
     public void initImageAt(Context context, boolean placed, int[] topLeft) {
-        if (images.isEmpty()) {
+        if (!onMainThread(() -> initImageAt(context, placed, topLeft)) || images.isEmpty()) {
             return;
         }
         CanvasImage image = (CanvasImage) images.get(images.size() - 1);
@@ -142,6 +159,9 @@ public class StickerViewFreeCollage extends View {
      * before the view has a size are placed once it has one.
      */
     public void initImages(Context context, RectF area) {
+        if (!onMainThread(() -> initImages(context, area))) {
+            return;
+        }
         RectF bounds = area != null ? area : new RectF(0, 0, getWidth(), getHeight());
         if (bounds.isEmpty()) {
             return;

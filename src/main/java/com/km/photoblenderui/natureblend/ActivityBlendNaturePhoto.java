@@ -310,12 +310,14 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	}
 	public void showColorPicker() {
 
-		colorPanel = new BrushPicker(ActivityBlendNaturePhoto.this, PreferenceUtil.getColor(ActivityBlendNaturePhoto.this),
-				true, colorListener, this, brushSettings);
+		if (colorPanel == null || !colorPanel.isShowing()) {
+			colorPanel = new BrushPicker(ActivityBlendNaturePhoto.this, PreferenceUtil.getColor(ActivityBlendNaturePhoto.this),
+					true, colorListener, this, brushSettings);
+		}
 
 
 		if (colorPanel.isShowing()) {
-			colorLayout.removeView(blendView);
+			colorLayout.removeView(colorView);
 			colorPanel.dismiss();
 		} else {
 			colorView = colorPanel.getView();
@@ -573,7 +575,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 		if (colorPanel != null && colorPanel.isShowing()) {
 			colorLayout.setClickable(false);
-			colorLayout.removeView(blendView);
+			colorLayout.removeView(colorView);
 			colorPanel.dismiss();
 			blendView.setFreHandDrawMode(false);
 		} else if (seekbarLayout.isShown()) {

@@ -8,17 +8,20 @@ import static com.km.photoblenderui.natureblend.BlendNaturePhotoTest.tap;
 import static com.km.photoblenderui.natureblend.BlendNaturePhotoTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.photoblenderui.R;
 import com.km.photoblenderui.blendanimalphoto.PhotoImage;
+import com.km.photoblenderui.blendanimalphoto.StickerImage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The free collage opened as the start opens it, with "imguri", on image files.
@@ -112,6 +118,22 @@ public class FreeCollageTest {
     }
 
     @Test
+    public void stickersJoinTheCanvasOnTheMainThread() throws Exception {
+        StickerActivityBlendFreeCollage activity = openOn(300, 400);
+        StickerViewFreeCollage canvas = activity.findViewById(R.id.sticker);
+        activity.findViewById(R.id.imageViewSticker).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList",
+                        new ArrayList<String>(Arrays.asList(image(folder.getRoot(), "star.png", 50, 50)))));
+        // Once the task's background work is over, the canvas is unchanged until the main thread runs.
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        assertTrue(loaded.await(10, TimeUnit.SECONDS));
+        assertEquals(0, count(canvas, StickerImage.class));
+        waitFor(() -> count(canvas, StickerImage.class) == 1);
+    }
+
+    @Test
     public void unreadablePhotoFinishesWithTheToast() throws Exception {
         ActivityController<StickerActivityBlendFreeCollage> controller =
                 open(folder.getRoot() + "/gone.png");
@@ -119,5 +141,11 @@ public class FreeCollageTest {
         assertEquals(controller.get().getString(R.string.unable_to_load_photo),
                 ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+
+        // Without a photo there is no layer to close: back leaves.
+        StickerActivityBlendFreeCollage empty = Robolectric.buildActivity(
+                StickerActivityBlendFreeCollage.class).setup().get();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
     }
 }

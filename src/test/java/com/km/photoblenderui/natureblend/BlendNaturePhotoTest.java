@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -182,6 +183,17 @@ public class BlendNaturePhotoTest {
         waitFor(() -> activity.getString(R.string.blend_nature_photo_saved_to_gallery)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertSaved(canvas);
+    }
+
+    @Test
+    public void brushButtonHidesThePanelThatDrawOpened() throws Exception {
+        ActivityBlendNaturePhoto activity = open(frameIntent());
+        ViewGroup panels = activity.findViewById(R.id.colorRelative);
+        activity.findViewById(R.id.imageViewDrawFreehand).performClick();
+        assertEquals(1, panels.getChildCount());
+        activity.findViewById(R.id.imageViewBrushSize).performClick();
+        assertEquals(0, panels.getChildCount());
+        assertFalse(activity.colorPanel.isShowing());
     }
 
     @Test

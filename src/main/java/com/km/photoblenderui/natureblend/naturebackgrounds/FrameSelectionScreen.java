@@ -84,12 +84,13 @@ public class FrameSelectionScreen extends Activity {
         }
 
         // On the last page, the left preview is reloaded with the second-to-last path and the
-        // right preview wraps to index 0. With five paths that is index 3 and index 0.
+        // right preview wraps to index 0. With five paths that is index 3 and index 0; with one
+        // path, both are index 0.
         if (viewPager.getCurrentItem() >= filePaths.size() - 1) {
             // Last image
             nextImage.setImageResource(0);
 
-            String nextPageImageUr2 = "file://"+filePaths.get(filePaths.size()-2);
+            String nextPageImageUr2 = "file://"+filePaths.get(Math.max(filePaths.size()-2, 0));
             String nextPageImageUri = "file://"+filePaths.get(0);
             imageLoader.displayImage(nextPageImageUr2, prevImage);
             imageLoader.displayImage(nextPageImageUri, nextImage);
@@ -284,7 +285,8 @@ public class FrameSelectionScreen extends Activity {
 
     @Override
     public void onDestroy() {
-        if(filePaths.size()>0){
+        // The list is the intent's own, which a recreated screen reads again.
+        if(isFinishing() && filePaths.size()>0){
             filePaths.clear();
         }
         super.onDestroy();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FramesTest {
@@ -185,7 +186,7 @@ public class FramesTest {
     }
 
     @Test
-    public void turningTheBrowsingScreenKeepsEveryFrame() throws Exception {
+    public void turningOrRecreatingTheBrowsingScreenKeepsEveryFrame() throws Exception {
         Intent intent = tap(framesActivity(), R.id.button_waterfall);
         ActivityController<FrameSelectionScreen> controller =
                 Robolectric.buildActivity(FrameSelectionScreen.class, intent).setup();
@@ -193,5 +194,17 @@ public class FramesTest {
         controller.configurationChange();
         ViewPager pager = controller.get().findViewById(R.id.pager);
         assertEquals(intent.getStringArrayListExtra("filePathList").size(), pager.getAdapter().getCount());
+        controller.recreate();
+        pager = controller.get().findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryOfOneFrameOpensItsBrowsingScreen() throws Exception {
+        Intent intent = tap(framesActivity(), R.id.button_forest);
+        String frame = intent.getStringArrayListExtra("filePathList").get(0);
+        intent.putStringArrayListExtra("filePathList", new ArrayList<>(List.of(frame)));
+        FrameSelectionScreen screen = Robolectric.buildActivity(FrameSelectionScreen.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

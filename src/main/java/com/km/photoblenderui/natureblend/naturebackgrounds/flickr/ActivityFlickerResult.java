@@ -28,8 +28,8 @@ import com.km.photoblenderui.natureblend.ActivityBlendNaturePhoto;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -235,8 +235,9 @@ public class ActivityFlickerResult extends Activity {
                 while ((line = bufferedReader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
+                bufferedReader.close();
                 // Any failure, whether network or parse, leaves response null. onPostExecute then
-                // shows nothing.
+                // shows the network toast.
                 response = new JSONObject(stringBuilder.toString());
             } catch (Exception ignored) {
             }
@@ -297,8 +298,14 @@ public class ActivityFlickerResult extends Activity {
 
                     ActivityFlickerResult.hideKeyboard(ActivityFlickerResult.this);
 
+                } else {
+                    Toast.makeText(ActivityFlickerResult.this, getString(R.string.check_internet_connection),
+                            Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                // A response without photos, such as Flickr's error answer.
+                Toast.makeText(ActivityFlickerResult.this, getString(R.string.check_internet_connection),
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -306,7 +313,7 @@ public class ActivityFlickerResult extends Activity {
     // AsyncTask for downloading photo from Flickr
     private class PhotoSaveTask extends AsyncTask<String, Void, String> {
         /**
-         * savedPath stays null unless a bitmap was decoded and its file opened. launchEditor uses
+         * savedPath stays null unless a bitmap was decoded and its file written. launchEditor uses
          * that as its success test.
          */
         String savedPath = null;
@@ -333,16 +340,20 @@ public class ActivityFlickerResult extends Activity {
             return null;
         }
 
-        private void saveBitmap(Bitmap bitmap) throws FileNotFoundException {
+        private void saveBitmap(Bitmap bitmap) throws IOException {
             // The file name is the current time in milliseconds plus ".png", written at the root
             // of external storage.
-            savedPath = Environment.getExternalStorageDirectory().toString() + "/"
+            String path = Environment.getExternalStorageDirectory().toString() + "/"
                     + System.currentTimeMillis() + ".png";
-            File saveFile = new File(savedPath);
+            File saveFile = new File(path);
             saveFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(saveFile);
             // PNG is lossless, so the quality value 90 is ignored by compress.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            fos.close();
+            if (written) {
+                savedPath = path;
+            }
         }
 
         protected void launchEditor(String result) {

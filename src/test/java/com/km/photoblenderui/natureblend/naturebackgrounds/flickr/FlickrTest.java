@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -202,12 +203,17 @@ public class FlickrTest {
         page.onClickClose(null);
         assertTrue(page.isFinishing());
 
-        // A download that fails (the stand-in is gone) shows the toast and opens nothing.
-        server.stop(0);
-        grid.performItemClick(null, 0, 0);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(results.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(results).getNextStartedActivity());
+        // A photo that can't be written (storage under a plain file), or a download that fails
+        // (the stand-in is gone), shows the toast and opens nothing.
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("storage", null), "sd").toPath());
+        for (int failure = 0; failure < 2; failure++) {
+            ShadowToast.reset();
+            grid.performItemClick(null, 0, 0);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(results.getString(R.string.check_internet_connection), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(results).getNextStartedActivity());
+            server.stop(0);
+        }
     }
 
     @Test
