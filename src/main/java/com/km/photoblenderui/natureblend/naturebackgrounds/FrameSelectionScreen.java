@@ -166,8 +166,7 @@ public class FrameSelectionScreen extends Activity {
         isForPaste = intent.getBooleanExtra("paste_photo", false);
         isCollage = intent.getBooleanExtra("isCollage", false);
         imageUri = intent.getStringExtra("imguri");
-        // 104 is the code FramesActivity passes for nature frames.
-        frameCategory = intent.getIntExtra("frame_category", 104);
+        frameCategory = intent.getIntExtra("frame_category", Categories.CATEGORY_NATURE);
 
         viewPager = findViewById(R.id.pager);
 

@@ -47,8 +47,7 @@ public class FramesActivity extends Activity {
 
         // Pass some as intent extras
         Intent intent = new Intent(FramesActivity.this, FrameSelectionScreen.class);
-        // frame_category carries the category code: 101 waterfall, 102 forest, 103 beach, 104
-        // nature, 105 animal.
+        // frame_category carries the category code, one of the Categories.CATEGORY_ values.
         intent.putExtra("isCollage", true);
         intent.putExtra("frame_category", galleryType);
         intent.putExtra("imguri", imageUri);
@@ -150,9 +149,9 @@ public class FramesActivity extends Activity {
                 }
 
                 File folder = downloader.getNatureDataFile(getApplicationContext());
-                // 104 must match the category of the downloader calls above. The other loaders
-                // differ only in those calls and in this code.
-                openFrameSelection(path, folder, 104);
+                // The category must match the downloader calls above. The other loaders differ
+                // only in those calls and in this category.
+                openFrameSelection(path, folder, Categories.CATEGORY_NATURE);
 
             }
 
@@ -196,7 +195,7 @@ public class FramesActivity extends Activity {
                 }
 
                 File folder = downloader.getWaterfallDataFile(getApplicationContext());
-                openFrameSelection(path, folder, 101);
+                openFrameSelection(path, folder, Categories.CATEGORY_WATERFALL);
 
             }
 
@@ -239,7 +238,7 @@ public class FramesActivity extends Activity {
 
                 }
                 File folder = downloader.getForestDataFile(getApplicationContext());
-                openFrameSelection(path, folder, 102);
+                openFrameSelection(path, folder, Categories.CATEGORY_FOREST);
             }
 
             @Override
@@ -281,7 +280,7 @@ public class FramesActivity extends Activity {
 
                 }
                 File folder = downloader.getAnimalDataFile(getApplicationContext());
-                openFrameSelection(path, folder, 105);
+                openFrameSelection(path, folder, Categories.CATEGORY_ANIMAL);
             }
 
             @Override
@@ -323,7 +322,7 @@ public class FramesActivity extends Activity {
 
                 }
                 File folder = downloader.getBeachDataFile(getApplicationContext());
-                openFrameSelection(path, folder, 103);
+                openFrameSelection(path, folder, Categories.CATEGORY_BEACH);
             }
 
             @Override

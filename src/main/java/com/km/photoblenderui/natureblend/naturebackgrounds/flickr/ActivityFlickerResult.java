@@ -140,8 +140,8 @@ public class ActivityFlickerResult extends Activity {
 
         Intent intent = getIntent();
 
-        // Without the extra, category falls back to 104, the value of Categories.CATEGORY_NATURE.
-        category = intent.getIntExtra("frame_category", Integer.valueOf("104"));
+        // Without the extra, category falls back to nature.
+        category = intent.getIntExtra("frame_category", Categories.CATEGORY_NATURE);
         imageUri = intent.getStringExtra("imguri");
         searchValue = intent.getStringExtra("searchValue");
 

@@ -38,9 +38,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(View view, final int position) {
         final ImageView imageView = new ImageView(context);
         ViewPager.LayoutParams params = new ViewPager.LayoutParams();
-        // -1 is MATCH_PARENT, so each page fills the pager in both directions.
-        params.width = -1;
-        params.height = -1;
+        // Each page fills the pager in both directions.
+        params.width = ViewPager.LayoutParams.MATCH_PARENT;
+        params.height = ViewPager.LayoutParams.MATCH_PARENT;
         imageView.setLayoutParams(params);
 
         imageLoader.displayImage("file://" + imageUrls.get(position), imageView, new ImageLoadingListener() {
