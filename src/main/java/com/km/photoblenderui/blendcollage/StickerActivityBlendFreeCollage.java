@@ -214,8 +214,8 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
         View layout = getLayoutInflater().inflate(R.layout.layout_delete_confirmation_dialog, null, false);
         builder.setView(layout);
 
-        Button yesButton = (Button) layout.findViewById(R.id.buttonDialogYes);
-        Button noButton = (Button) layout.findViewById(R.id.buttonDialogNo);
+        Button yesButton = layout.findViewById(R.id.buttonDialogYes);
+        Button noButton = layout.findViewById(R.id.buttonDialogNo);
 
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -280,14 +280,14 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        showToolsButton = (ImageView) findViewById(R.id.imageViewShowToolSDialog);
+        showToolsButton = findViewById(R.id.imageViewShowToolSDialog);
         showToolsButton.setVisibility(View.VISIBLE);
 
         //Hint Layout
-        hintLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
+        hintLayout = findViewById(R.id.relativeLayoutActivityStickerInfo);
 
         //Sticker View
-        stickerView = (StickerViewFreeCollage) findViewById(R.id.sticker);
+        stickerView = findViewById(R.id.sticker);
         // The listener removes itself, so this setup runs once, on the first layout, when the view
         // has a real size.
         stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -324,7 +324,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
         stickerView.setOnTapListener(this);
 
         //Linear Layout
-        bottomBar = (LinearLayout) findViewById(R.id.layoutBottomBar);
+        bottomBar = findViewById(R.id.layoutBottomBar);
         topBarFreeHand = findViewById(R.id.layouttopBarFreeHand);
 
 
@@ -334,7 +334,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
         creatingDialog.setCancelable(false);
         creatingDialog.setMessage(getString(R.string.creating_collage));
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.seekBarOpacity);
+        opacitySeekBar = findViewById(R.id.seekBarOpacity);
         // The range 0..255 matches one alpha byte, and the bar starts fully opaque. Progress goes
         // straight to setOpacity.
         opacitySeekBar.setMax(255);
@@ -449,7 +449,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
             // colorContainer is first assigned here, and onBrushSelected and onBackPressed use it
             // afterwards.
-            colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
+            colorContainer = findViewById(R.id.colorRelative);
             colorContainer.setClickable(true);
             colorContainer.addView(brushPanelView);
             brushPanel.show();
@@ -477,7 +477,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             }
         }
         else if (sticker instanceof PhotoImage) {
-            selectedSticker = (PhotoImage) sticker;
+            selectedSticker = sticker;
             refreshOpacityHighlight();
         }
     }

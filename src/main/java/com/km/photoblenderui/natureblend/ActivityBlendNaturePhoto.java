@@ -182,8 +182,8 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 		builder.setView(view);
 
-		Button yesButton = (Button) view.findViewById(R.id.buttonDialogYes);
-		Button noButton = (Button) view.findViewById(R.id.buttonDialogNo);
+		Button yesButton = view.findViewById(R.id.buttonDialogYes);
+		Button noButton = view.findViewById(R.id.buttonDialogNo);
 
 		final AlertDialog dialog = builder.create();
 
@@ -321,7 +321,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			colorPanel.dismiss();
 		} else {
 			colorView = colorPanel.getView();
-			colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
+			colorLayout = findViewById(R.id.colorRelative);
 			colorLayout.setClickable(true);
 			colorLayout.addView(colorView);
 			colorPanel.show();
@@ -819,10 +819,10 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		setContentView(R.layout.activity_sticker_natue_blend);
 		context = this;
 		
-		seekbarLayout = (LinearLayout) findViewById(R.id.linearLayout_seekbar);
+		seekbarLayout = findViewById(R.id.linearLayout_seekbar);
 		seekbarLayout.setVisibility(View.GONE);
 
-		opacitySeekBar = (SeekBar) findViewById(R.id.seekBar1);
+		opacitySeekBar = findViewById(R.id.seekBar1);
 		// 255 is the top of the alpha range, so seekbar progress maps directly to overlay alpha.
 		opacitySeekBar.setMax(255);
 		opacitySeekBar.setProgress(150);
@@ -868,9 +868,9 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 		Intent intent = getIntent();
 
-		hintLayout = (RelativeLayout) findViewById(R.id.relativeLayoutActivityStickerInfo);
+		hintLayout = findViewById(R.id.relativeLayoutActivityStickerInfo);
 
-			blendView = (StickerViewFreeCollage) findViewById(R.id.sticker);
+			blendView = findViewById(R.id.sticker);
 			
 		   
 		// The default brush is set after the first layout, once the view has a size. The listener
@@ -911,7 +911,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			findViewById(R.id.licenseView).setVisibility(View.GONE);
 		}
 		
-		bottomBar = (LinearLayout) findViewById(R.id.layoutBottomBar);
+		bottomBar = findViewById(R.id.layoutBottomBar);
 		freeHandTopBar = findViewById(R.id.layouttopBarFreeHand);
 
 		collageDialog = new ProgressDialog(this);

@@ -263,13 +263,9 @@ public class FrameSelectionScreen extends Activity {
         filePaths = getIntent().getExtras().getStringArrayList("filePathList");
 
         // Sort file paths
-        Collections.sort(filePaths, new Comparator() {
-            public int compare(Object o1, Object o2) {
-
-                String x1 = (String)o1;
-                String x2 =  (String)o2;
-                int sComp = x1.compareToIgnoreCase(x2);
-                return sComp;
+        Collections.sort(filePaths, new Comparator<String>() {
+            public int compare(String x1, String x2) {
+                return x1.compareToIgnoreCase(x2);
             }});
 
         // Static list that FramesActivity fills just before starting this screen.

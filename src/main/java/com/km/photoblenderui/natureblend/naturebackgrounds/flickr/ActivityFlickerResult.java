@@ -135,8 +135,8 @@ public class ActivityFlickerResult extends Activity {
 
         setContentView(R.layout.layout_flicker_result);
 
-        gridView = (GridView) this.findViewById(R.id.gridView);
-        searchField = (EditText) findViewById(R.id.txtViewSearch);
+        gridView = findViewById(R.id.gridView);
+        searchField = findViewById(R.id.txtViewSearch);
 
         Intent intent = getIntent();
 

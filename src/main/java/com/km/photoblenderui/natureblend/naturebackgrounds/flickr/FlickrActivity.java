@@ -122,7 +122,7 @@ public class FlickrActivity extends Activity {
 
         setContentView(R.layout.nature_collage_flickrgrid);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         // The banner's pause, resume and destroy calls below follow the activity lifecycle.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -135,10 +135,10 @@ public class FlickrActivity extends Activity {
         category = intent.getIntExtra("frame_category", Categories.CATEGORY_NATURE);
         imageUri = intent.getStringExtra("imguri");
 
-        gridView = (GridView) this.findViewById(R.id.gridView_search_items);
-        warnText = (TextView) findViewById(R.id.textWarn);
-        searchField = (EditText) findViewById(R.id.txtViewSearch);
-        popularCategory = (TextView) findViewById(R.id.textview_popular_category);
+        gridView = findViewById(R.id.gridView_search_items);
+        warnText = findViewById(R.id.textWarn);
+        searchField = findViewById(R.id.txtViewSearch);
+        popularCategory = findViewById(R.id.textview_popular_category);
 
         populateGrid();
 
@@ -209,28 +209,26 @@ public class FlickrActivity extends Activity {
      */
     public void searchPerform( int position) {
 
-        String searchValue1 = "Waterfall";
+        searchValue = "Waterfall";
         switch (category) {
             case Categories.CATEGORY_NATURE:
-                searchValue1 = Categories.natureNames[position];
+                searchValue = Categories.natureNames[position];
                 break;
             case Categories.CATEGORY_WATERFALL:
-                searchValue1 = Categories.waterfallNames[position] + " Waterfall";
+                searchValue = Categories.waterfallNames[position] + " Waterfall";
                 break;
             case Categories.CATEGORY_ANIMAL:
-                searchValue1 = "Animal " + Categories.animalNames[position];
+                searchValue = "Animal " + Categories.animalNames[position];
                 break;
             case Categories.CATEGORY_BEACH:
-                searchValue1 = Categories.beachNames[position] + " Beach";
+                searchValue = Categories.beachNames[position] + " Beach";
                 break;
             case Categories.CATEGORY_FOREST:
-                searchValue1 = Categories.forestNames[position];
+                searchValue = Categories.forestNames[position];
                 break;
             default:
                 break;
         }
-
-        searchValue = searchValue1;
 
         Intent intent = new Intent(FlickrActivity.this, ActivityFlickerResult.class);
         intent.putExtra("imguri", imageUri);

@@ -48,8 +48,8 @@ public class FlickrRowAdapter extends ArrayAdapter<FlickrPhoto> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutRes, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.text);
-            holder.thumbnail = (ImageView) row.findViewById(R.id.image);
+            holder.title = row.findViewById(R.id.text);
+            holder.thumbnail = row.findViewById(R.id.image);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -32,7 +32,7 @@ public class PhotoLicenseActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_photo_license);
-        webView = (WebView) findViewById(R.id.webview_license);
+        webView = findViewById(R.id.webview_license);
 
         String licenseUrl = getIntent().getStringExtra("license");
 

@@ -86,7 +86,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // A page's key object is the ImageView returned by instantiateItem, so identity comparison
         // matches view to page.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     public void refresh() {
