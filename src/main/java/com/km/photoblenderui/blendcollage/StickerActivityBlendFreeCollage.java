@@ -298,17 +298,17 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
                 stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(
                         this);
 
-                FreehandDrawingObject fs = new FreehandDrawingObject();
+                FreehandDrawingObject brush = new FreehandDrawingObject();
                 // The brush colour comes from preferences, and the colour picker in
                 // toggleBrushPanel writes to the same preference.
-                fs.setColor(PreferenceUtil.getColor(StickerActivityBlendFreeCollage.this));
-                fs.setStrokeWidth(15.0f);
-                fs.setBlurRadius(15.0f);
-                fs.setBrushStyle(BrushStyles.DEFAULT_STYLE);
+                brush.setColor(PreferenceUtil.getColor(StickerActivityBlendFreeCollage.this));
+                brush.setStrokeWidth(15.0f);
+                brush.setBlurRadius(15.0f);
+                brush.setBrushStyle(BrushStyles.DEFAULT_STYLE);
                 // Color.alpha(Color.RED) is 255, so the default stroke is fully opaque.
-                fs.setAlpha(Color.alpha(Color.RED));
+                brush.setAlpha(Color.alpha(Color.RED));
 
-                stickerView.setDrawingObject(fs);
+                stickerView.setDrawingObject(brush);
                 stickerView.invalidate();
 
 
@@ -366,11 +366,11 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
      * these values. The blur radius is truncated to an int; for example, 15.7 becomes 15.
      */
     @Override
-    public void onBrushSelected(Object sticker) {
+    public void onBrushSelected(Object drawingObject) {
 
-        if (sticker != null) {
-            stickerView.setDrawingObject(sticker);
-            currentDrawObject = (DrawingObject) sticker;
+        if (drawingObject != null) {
+            stickerView.setDrawingObject(drawingObject);
+            currentDrawObject = (DrawingObject) drawingObject;
 
             strokeSize = currentDrawObject.getStrokeSize();
             strokeAlpha = currentDrawObject.getAlpha();
@@ -549,12 +549,12 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             case 200:
 
                 try {
-                    boolean bitmapChanegd = true;
+                    boolean bitmapChanged = true;
                     if (data != null) {
 
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
-                            bitmapChanegd = bundle.getBoolean("bitmapchanged");
+                            bitmapChanged = bundle.getBoolean("bitmapchanged");
 
                         }
                     }
@@ -642,7 +642,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             colorContainer.setClickable(false);
             colorContainer.removeView(brushPanelView);
             brushPanel.dismiss();
-            stickerView.setFreHandDrawMode(false);
+            stickerView.setFreeHandDrawMode(false);
 
         } else if (topBarFreeHand != null && topBarFreeHand.isShown()) {
             topBarFreeHand.setVisibility(View.GONE);
@@ -907,7 +907,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
                 topBarFreeHand.setVisibility(View.GONE);
 
                 if (stickerView.hasContent()) {
-                    stickerView.setFreHandDrawMode(false);
+                    stickerView.setFreeHandDrawMode(false);
                     // The flag is raised only for the synchronous capture and lowered straight
                     // after it.
                     stickerView.isCapturing = true;
@@ -969,7 +969,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
                                 getApplicationContext(),
                                 R.anim.fc_bottom_to_up_anim));
 
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreeHandDrawMode(true);
                 toggleBrushPanel();
                 break;
 
@@ -981,10 +981,10 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
                 bottomBar.setVisibility(View.GONE);
                 showToolsButton.setVisibility(View.GONE);
                 topBarFreeHand.setVisibility(View.GONE);
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
 
                 showToolsButton.setVisibility(View.VISIBLE);
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
 
                 
                 // The current canvas bitmap is handed over through a static field; onDestroy
@@ -1017,7 +1017,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
                 bottomBar.setVisibility(View.GONE);
                 showToolsButton.setVisibility(View.VISIBLE);
-                stickerView.setFreHandDrawMode(false);
+                stickerView.setFreeHandDrawMode(false);
                 topBarFreeHand.setVisibility(View.GONE);
                 Intent stickerCategoryIntent = new Intent(StickerActivityBlendFreeCollage.this,
                         StickerCategoryActivity.class);
@@ -1037,22 +1037,22 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             case R.id.imageViewBrushSize:
             	 // The brush size button, undo and redo all switch the view into freehand mode
             	 // before acting.
-            	 stickerView.setFreHandDrawMode(true);
+            	 stickerView.setFreeHandDrawMode(true);
                  toggleBrushPanel();
 
                break;
                case R.id.imageViewUndoClick:
-            	   stickerView.setFreHandDrawMode(true);
+            	   stickerView.setFreeHandDrawMode(true);
                    stickerView.undo();
             	   break;
                case R.id.imageViewRedoClick:
-            	   stickerView.setFreHandDrawMode(true);
+            	   stickerView.setFreeHandDrawMode(true);
                    stickerView.redo();
             	   break;
                // Done leaves freehand mode but keeps the drawing on the canvas.
                case R.id.imageViewDoneClick:
             	   showToolsButton.setVisibility(View.VISIBLE);
-            	   stickerView.setFreHandDrawMode(false);
+            	   stickerView.setFreeHandDrawMode(false);
             	   if (topBarFreeHand.isShown()) {
                        topBarFreeHand.setVisibility(View.GONE);
                    }

@@ -215,7 +215,7 @@ public class StickerViewFreeCollage extends View {
         return sourceBitmap != null || !images.isEmpty();
     }
 
-    public void setFreHandDrawMode(boolean on) {
+    public void setFreeHandDrawMode(boolean on) {
         freeHandMode = on;
     }
 

@@ -362,19 +362,19 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 			drawColor = drawingObject.getColor();
 			drawAlpha = drawingObject.getAlpha();
-			drawSize = (int) drawingObject.getBlurRadius();
+			drawBlurRadius = (int) drawingObject.getBlurRadius();
 			drawStyle = drawingObject.getBrushStyle();
-			drawFlags = drawingObject.getStrokeSize();
+			drawStrokeSize = drawingObject.getStrokeSize();
 
 	
 			brushSettings = new BrushSettings();
 			brushSettings.setColor(drawColor);
 			brushSettings.setAlpha(drawAlpha);
-			brushSettings.setBlurRadius(drawSize);
+			brushSettings.setBlurRadius(drawBlurRadius);
 
 			
 			brushSettings.setBrushStyle(drawStyle);
-			brushSettings.setStrokeSize(drawFlags);
+			brushSettings.setStrokeSize(drawStrokeSize);
 
 		}
 
@@ -394,11 +394,11 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	 * selectedObject, which request code 200 later updates.
 	 */
 	@Override
-	public void onDeleteRequest(Object image, TouchController.TouchPoint callbacl) {
+	public void onDeleteRequest(Object image, TouchController.TouchPoint callback) {
 		selectedObject = image;
 		if (selectedObject != null
 				&& selectedObject instanceof StickerImage) {
-			showDeleteConfirmation(selectedObject, callbacl);
+			showDeleteConfirmation(selectedObject, callback);
 		}
 	}
 
@@ -412,10 +412,10 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	public void loadOverlay() {
 		if (imageUri != null) {
 
-			Bitmap bitmap1 = null;
+			Bitmap overlayBitmap = null;
 			try {
 				// The overlay is decoded scaled to the screen size, not to blendView's size.
-				bitmap1 = BitmapUtil.decodeSampledBitmap(imageUri,
+				overlayBitmap = BitmapUtil.decodeSampledBitmap(imageUri,
 						screenSize.x, screenSize.y);
 				Resources res = getResources();
 				// Replaces the last image in the view's list, so the current overlay is expected
@@ -425,16 +425,16 @@ public class ActivityBlendNaturePhoto extends Activity implements
 					blendView.removeImage(blendView.getImages().get(blendView.getImages().size()-1));
 				}
 				overlay = new PhotoImage(
-						bitmap1, res);
+						overlayBitmap, res);
 				overlay.setHighlighted(false);
 				blendView.addImage(overlay);
 
 				// Centers against the screen rather than the view. For example, a 1080-wide screen
 				// and an 800-wide bitmap give centerX = 140.
 				int centerX = screenSize.x / 2
-						- bitmap1.getWidth() / 2;
+						- overlayBitmap.getWidth() / 2;
 				int centerY = screenSize.y / 2
-						- bitmap1.getHeight() / 2;
+						- overlayBitmap.getHeight() / 2;
 
 				int[] centerPoint = {centerX, centerY};
 				blendView.initImageAt(this, true, centerPoint);
@@ -577,7 +577,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			colorLayout.setClickable(false);
 			colorLayout.removeView(colorView);
 			colorPanel.dismiss();
-			blendView.setFreHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
 		} else if (seekbarLayout.isShown()) {
 			seekbarLayout.setVisibility(View.GONE);
 		} else if (freeHandTopBar.isShown()) {
@@ -608,7 +608,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		switch (view.getId()) {
 		case R.id.imageViewTransparency:
 			seekbarLayout.setVisibility(View.VISIBLE);
-			blendView.setFreHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
 
 			freeHandTopBar.setVisibility(View.GONE);
 			break;
@@ -621,7 +621,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			freeHandTopBar.setVisibility(View.VISIBLE);
 			freeHandTopBar.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.fc_bottom_to_up_anim));
-			blendView.setFreHandDrawMode(true);
+			blendView.setFreeHandDrawMode(true);
 			showColorPicker();
 			break;
 
@@ -631,8 +631,8 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			freeHandTopBar.setVisibility(View.GONE);
 
 
-			blendView.setFreHandDrawMode(false);
-			blendView.setFreHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
 
 			// The text editor reads the background through this static field. onDestroy recycles
 			// it and sets it to null.
@@ -677,7 +677,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		}
 		case R.id.imageViewSticker:{
 			
-			blendView.setFreHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
 
 			seekbarLayout.setVisibility(View.GONE);
 			freeHandTopBar.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			freeHandTopBar.setVisibility(View.GONE);
 			
 			if(blendView.hasContent()){
-				blendView.setFreHandDrawMode(false);
+				blendView.setFreeHandDrawMode(false);
 			
 			// isCapturing is true only while the view is drawn into the capture bitmap, so the
 			// view can draw differently for the saved output.
@@ -735,20 +735,20 @@ public class ActivityBlendNaturePhoto extends Activity implements
 			break;
 			
 		case R.id.imageViewBrushSize:
-			blendView.setFreHandDrawMode(true);
+			blendView.setFreeHandDrawMode(true);
 			showColorPicker();
 			break;
 			
 		// Undo and redo turn free-hand mode on before acting on the drawing.
 		case R.id.imageViewUndoClick:
 			
-			blendView.setFreHandDrawMode(true);
+			blendView.setFreeHandDrawMode(true);
 			blendView.undo();
 			
 			break;
 		case R.id.imageViewRedoClick:
 			
-			blendView.setFreHandDrawMode(true);
+			blendView.setFreeHandDrawMode(true);
 			blendView.redo();
 			
 			
@@ -758,7 +758,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 			bottomBar.setVisibility(View.VISIBLE);
 
-			blendView.setFreHandDrawMode(false);
+			blendView.setFreeHandDrawMode(false);
 			
 			if(freeHandTopBar.isShown()){
 				freeHandTopBar.setVisibility(View.GONE);
@@ -795,9 +795,9 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 	private int drawColor;
 	private int drawAlpha;
-	private int drawSize;
+	private int drawBlurRadius;
 	private int drawStyle;
-	private int drawFlags;
+	private int drawStrokeSize;
 
 	private DrawingObject drawingObject;
 

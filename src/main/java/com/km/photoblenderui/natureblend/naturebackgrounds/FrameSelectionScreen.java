@@ -90,9 +90,9 @@ public class FrameSelectionScreen extends Activity {
             // Last image
             nextImage.setImageResource(0);
 
-            String nextPageImageUr2 = "file://"+filePaths.get(Math.max(filePaths.size()-2, 0));
+            String prevPageImageUri = "file://"+filePaths.get(Math.max(filePaths.size()-2, 0));
             String nextPageImageUri = "file://"+filePaths.get(0);
-            imageLoader.displayImage(nextPageImageUr2, prevImage);
+            imageLoader.displayImage(prevPageImageUri, prevImage);
             imageLoader.displayImage(nextPageImageUri, nextImage);
 
             Log.e("Stage", "three");
@@ -215,7 +215,7 @@ public class FrameSelectionScreen extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Marks the gesture as a swipe, so the matching ACTION_UP is not treated as a tap.
                 isScrolling = true;
                 // Runs on every scroll frame, so the previews follow the pager while it moves.
