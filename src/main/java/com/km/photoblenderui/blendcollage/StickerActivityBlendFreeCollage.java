@@ -189,10 +189,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
     private void addImageSticker(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap != null) {
-            StickerImage sticker;
-            {
-                sticker = new StickerImage(bitmap, getResources());
-            }
+            StickerImage sticker = new StickerImage(bitmap, getResources());
             stickerView.addImage(sticker);
             int[] location = new int[2];
 
@@ -407,11 +404,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
             }
 
 
-            if (pendingObject instanceof StickerImage) {
-                showDeleteConfirmation(pendingObject, callback);
-            } else {
-                showDeleteConfirmation(pendingObject, callback);
-            }
+            showDeleteConfirmation(pendingObject, callback);
         }
     }
 
@@ -439,7 +432,7 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
         }
 
 
-        if (brushPanel.isShowing() == true) {
+        if (brushPanel.isShowing()) {
 
             colorContainer.removeView(brushPanelView);
             brushPanel.dismiss();
@@ -1094,16 +1087,10 @@ public class StickerActivityBlendFreeCollage extends Activity implements View.On
 
 
 
-                    Bitmap stickerBitmap;
-                    stickerBitmap = StickerBitmapLoader.getInstance()
+                    Bitmap stickerBitmap = StickerBitmapLoader.getInstance()
                             .loadBitmap(stickerPaths.get(j));
                     if (stickerBitmap != null) {
-                        StickerImage sticker;
-                        
-                        {
-                            sticker = new StickerImage(stickerBitmap, getResources());
-
-                        }
+                        StickerImage sticker = new StickerImage(stickerBitmap, getResources());
                         stickerView.addImage(sticker);
                         int[] location = new int[2];
 

@@ -632,7 +632,6 @@ public class ActivityBlendNaturePhoto extends Activity implements
 
 
 			blendView.setFreeHandDrawMode(false);
-			blendView.setFreeHandDrawMode(false);
 
 			// The text editor reads the background through this static field. onDestroy recycles
 			// it and sets it to null.
@@ -974,7 +973,7 @@ public class ActivityBlendNaturePhoto extends Activity implements
 		protected Void doInBackground(Void... params) {
 
 			
-			if(collageBitmap.isRecycled() == false){
+			if(!collageBitmap.isRecycled()){
 				collageBitmap = BitmapUtil.prepareForSave(collageBitmap);
 				collageSaved = BitmapUtil.saveBitmap(ActivityBlendNaturePhoto.this,
 						collageBitmap);
