@@ -144,10 +144,10 @@ public class ActivityBlendNaturePhoto extends Activity implements
 	private void addImageFromPath(String path){
 		Bitmap tempBitmap = BitmapFactory.decodeFile(path);
 		if (tempBitmap != null) {
-			StickerImage mImage = new StickerImage(
+			StickerImage sticker = new StickerImage(
 					tempBitmap, getResources());
 
-			blendView.addImage(mImage);
+			blendView.addImage(sticker);
 			// For example, a view 1080 wide and a bitmap 400 wide give centerX = 340. A bitmap
 			// wider than the view gives a negative offset.
 			int centerX = blendView.getWidth() / 2 - tempBitmap.getWidth() / 2;
@@ -1114,14 +1114,14 @@ public class ActivityBlendNaturePhoto extends Activity implements
 							selectionPointer++;
 
 							if (bitmap != null) {
-								PhotoImage mImage = new PhotoImage(
+								PhotoImage photo = new PhotoImage(
 										bitmap, res);
-								mImage.setImagePath(imagePaths.get(i));
-								mImage.setHighlighted(false);
-								mImage.setEdited(true);
+								photo.setImagePath(imagePaths.get(i));
+								photo.setHighlighted(false);
+								photo.setEdited(true);
 								// Each added image triggers arrangeImages, so the layout is
 								// recomputed once per image.
-								blendView.addImage(mImage);
+								blendView.addImage(photo);
 								blendView.initImages(
 										getBaseContext(), null);
 							}
@@ -1176,10 +1176,10 @@ public class ActivityBlendNaturePhoto extends Activity implements
 							.getInstance().loadBitmap(
 									stickerPaths.get(i));
 					if (tempBitmap != null) {
-						StickerImage mImage = new StickerImage(
+						StickerImage sticker = new StickerImage(
 								tempBitmap, getResources());
 
-						blendView.addImage(mImage);
+						blendView.addImage(sticker);
 						int centerX = blendView.getWidth() / 2 - tempBitmap.getWidth() / 2;
 						int centerY = blendView.getHeight() / 2
 								- tempBitmap.getHeight() / 2;
